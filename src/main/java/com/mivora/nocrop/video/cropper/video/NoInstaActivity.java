@@ -179,7 +179,7 @@ public class NoInstaActivity extends Activity {
 				Bitmap.Config.ARGB_8888);
 		cropView.setImageBitmap(bmp);
 		cropView.setFixedAspectRatio(true);
-		cropView.a(10, 10);
+		cropView.setAspectRatio(10, 10);
 
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
@@ -390,24 +390,24 @@ public class NoInstaActivity extends Activity {
 
 			if ((new_source.contains(".3gp") || new_source.contains(".3GP"))) {
 				new_source = new_source.replace(".3gp", ".mp4");
-				convertedPath = FileNameUtil.buildPath(new_source);
+				convertedPath = FileNameUtil.createOutputPath(new_source);
 			} else if (new_source.contains(".flv")
 					|| new_source.contains(".FLv")) {
 				new_source = new_source.replace(".flv", ".mp4");
-				convertedPath = FileNameUtil.buildPath(new_source);
+				convertedPath = FileNameUtil.createOutputPath(new_source);
 			} else if (new_source.contains(".mov")
 					|| new_source.contains(".MOV")) {
 				new_source = new_source.replace(".mov", ".mp4");
-				convertedPath = FileNameUtil.buildPath(new_source);
+				convertedPath = FileNameUtil.createOutputPath(new_source);
 			} else if ((new_source.contains(".wmv")
 					|| new_source.contains(".WMV"))) {
 				new_source = new_source.replace(".wmv", ".mp4");
-				convertedPath = FileNameUtil.buildPath(new_source);
+				convertedPath = FileNameUtil.createOutputPath(new_source);
 			} else {
-				convertedPath = FileNameUtil.buildPath(new_source);
+				convertedPath = FileNameUtil.createOutputPath(new_source);
 			}
 
-			outputPath = FileNameUtil.buildPath(convertedPath);
+			outputPath = FileNameUtil.createOutputPath(convertedPath);
 			// Integer division keeps whole seconds only, so a start of 2500 ms is passed as "2".
 			String startTimeStamp = String.valueOf(playbackRange.getStart() / 1000);
 			String durationStamp = String.valueOf(playbackRange.getLength() / 1000);
