@@ -5,8 +5,6 @@ package device;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.robolectric.shadows.ShadowActivity;
-
 import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +13,8 @@ public class VideoApps {
 
     /** Answers the activity's last request for a result with the video; returns that request. */
     public static Intent handBack(Activity activity, File video) {
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.uriOf(video)));
-        return request.intent;
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(MediaStoreProvider.uriOf(video)));
+        return request;
     }
 }
