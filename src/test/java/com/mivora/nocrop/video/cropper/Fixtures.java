@@ -1,0 +1,90 @@
+package com.mivora.nocrop.video.cropper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import device.MediaFramework;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Small videos made with ffmpeg, what ffprobe says of them, and a user's gestures. */
+public final class Fixtures {
+
+    public static final String FOLDER = "/VideoENoCropVideo";
+
+    /**
+     * A 320x240 video with sound under external storage, turned by rotation degrees clockwise.
+     * Its stored frame is a gradient: a pixel's red tells its x, its green its y.
+     */
+    public static File video(String path, int rotation, int seconds) throws IOException {
+        File video = new File(Environment.getExternalStorageDirectory() + path);
+        video.getParentFile().mkdirs();
+        File plain = File.createTempFile("plain", ".mp4");
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "nullsrc=s=320x240:r=15:d=" + seconds + ",geq=r=X*255/319:g=Y*255/239:b=128",
+                "-f", "lavfi", "-i", "sine=d=" + seconds, "-c:v", "mpeg4", "-q:v", "2", "-c:a", "aac", plain.getPath());
+        // ffmpeg's rotate tag turns counter-clockwise.
+        run("ffmpeg", "-v", "error", "-y", "-i", plain.getPath(), "-c", "copy", "-f", "mp4",
+                "-metadata:s:v:0", "rotate=" + (360 - rotation) % 360, video.getPath());
+        plain.delete();
+        MediaFramework.register(video.getPath());
+        return video;
+    }
+
+    /** Width, height and duration in ms of a video's stored frames. */
+    public static int[] probe(File video) {
+        String[] values = text(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height:format=duration", "-of", "default=nw=1:nk=1", video.getPath())).trim().split("\\s+");
+        return new int[]{Integer.parseInt(values[0]), Integer.parseInt(values[1]), Math.round(Float.parseFloat(values[2]) * 1000)};
+    }
+
+    /** Where the output's stored frame starts in the gradient source: {x, y}. */
+    public static int[] sourceOrigin(File video) {
+        byte[] pixel = run("ffmpeg", "-v", "error", "-noautorotate", "-i", video.getPath(), "-frames:v", "1",
+                "-vf", "format=rgb24,crop=1:1:2:2", "-f", "rawvideo", "-");
+        return new int[]{Math.round((pixel[0] & 0xff) * 319 / 255f) - 2, Math.round((pixel[1] & 0xff) * 239 / 255f) - 2};
+    }
+
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    private static String text(byte[] bytes) {
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    private static byte[] run(String... command) {
+        try {
+            Process process = new ProcessBuilder(command).start();
+            byte[] output = process.getInputStream().readAllBytes();
+            assertEquals(String.join(" ", command), 0, process.waitFor());
+            return output;
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
