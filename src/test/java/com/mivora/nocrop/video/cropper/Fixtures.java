@@ -7,14 +7,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import device.MediaFramework;
+import device.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +57,27 @@ public final class Fixtures {
         byte[] pixel = run("ffmpeg", "-v", "error", "-noautorotate", "-i", video.getPath(), "-frames:v", "1",
                 "-vf", "format=rgb24,crop=1:1:2:2", "-f", "rawvideo", "-");
         return new int[]{Math.round((pixel[0] & 0xff) * 319 / 255f) - 2, Math.round((pixel[1] & 0xff) * 239 / 255f) - 2};
+    }
+
+    /**
+     * The device as the app finds it after its splash: the media store registered and the crops'
+     * folder made. AsyncTasks run where they are started, so a test sees a crop's file before
+     * onPostExecute, which ends the process.
+     */
+    public static File device() {
+        MediaStoreProvider.register();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File folder = new File(Environment.getExternalStorageDirectory() + FOLDER);
+        folder.mkdirs();
+        return folder;
+    }
+
+    /** A crop screen opened on the video, once its video has loaded. */
+    public static <T extends Activity> T open(Class<T> screen, File video) throws IOException {
+        T activity = start(screen, new Intent().putExtra("videofilename", video.getPath()));
+        MediaFramework.prepare((VideoView) activity.findViewById(R.id.videoview));
+        idle();
+        return activity;
     }
 
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {

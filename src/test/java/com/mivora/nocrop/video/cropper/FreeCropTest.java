@@ -1,7 +1,5 @@
 package com.mivora.nocrop.video.cropper;
 
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,15 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-
-import device.MediaFramework;
-import device.MediaStoreProvider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,18 +33,7 @@ public class FreeCropTest {
 
     @Before
     public void setUp() {
-        MediaStoreProvider.register();
-        // The crop runs where the test can see its file before onPostExecute, which ends the process.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        folder = new File(Environment.getExternalStorageDirectory() + Fixtures.FOLDER);
-        folder.mkdirs();
-    }
-
-    private NoCropVideo open(File video) throws Exception {
-        NoCropVideo screen = Fixtures.start(NoCropVideo.class, new Intent().putExtra("videofilename", video.getPath()));
-        MediaFramework.prepare(screen.videoView);
-        Fixtures.idle();
-        return screen;
+        folder = Fixtures.device();
     }
 
     private static void assertNear(int[] expected, int[] actual, int tolerance) {
@@ -61,7 +44,7 @@ public class FreeCropTest {
 
     @Test
     public void screenFitsTheVideoShowsItsPreviewAndPlaysInsideTheRange() throws Exception {
-        NoCropVideo screen = open(Fixtures.video("/DCIM/clip.mp4", 0, 3));
+        NoCropVideo screen = Fixtures.open(NoCropVideo.class, Fixtures.video("/DCIM/clip.mp4", 0, 3));
         assertEquals(320, screen.cropView.getWidth());
         assertEquals(240, screen.cropView.getHeight());
         assertNotNull(screen.thumbnailView.getDrawable());
@@ -79,7 +62,7 @@ public class FreeCropTest {
 
     @Test
     public void aspectButtonsSetTheLargestCentredRectangle() throws Exception {
-        NoCropVideo screen = open(Fixtures.video("/DCIM/clip.mp4", 0, 3));
+        NoCropVideo screen = Fixtures.open(NoCropVideo.class, Fixtures.video("/DCIM/clip.mp4", 0, 3));
         screen.findViewById(R.id.imgbtn_eight).performClick();
         assertArrayEquals(new float[]{0, 30, 320, 210}, crop(), 0.5f);
         screen.findViewById(R.id.imgbtn_port).performClick();
@@ -94,7 +77,7 @@ public class FreeCropTest {
 
     @Test
     public void instaButtonPointsToTheSquareCrop() throws Exception {
-        NoCropVideo screen = open(Fixtures.video("/DCIM/clip.mp4", 0, 3));
+        NoCropVideo screen = Fixtures.open(NoCropVideo.class, Fixtures.video("/DCIM/clip.mp4", 0, 3));
         screen.findViewById(R.id.imgbtn_insta).performClick();
         assertEquals("Use Insta Crop ! ", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
@@ -103,7 +86,7 @@ public class FreeCropTest {
     @Test
     public void cropOfAnUnrotatedVideoIsTheChosenPartAndSpanUnderAFreeName() throws Exception {
         Files.write(new File(folder, "clip.mp4").toPath(), new byte[]{1});
-        NoCropVideo screen = open(Fixtures.video("/DCIM/clip.mov", 0, 3));
+        NoCropVideo screen = Fixtures.open(NoCropVideo.class, Fixtures.video("/DCIM/clip.mov", 0, 3));
         screen.findViewById(R.id.imgbtn_eight).performClick();
         // The left thumb to 1 s: the bar's 320 px hold 16 px thumbs either side.
         Fixtures.drag(screen.seekBar, 16, 10, 112, 10);
@@ -118,7 +101,7 @@ public class FreeCropTest {
 
     @Test
     public void cropOfARotatedVideoTurnsOntoItsStoredFrame() throws Exception {
-        NoCropVideo screen = open(Fixtures.video("/DCIM/turned.mp4", 90, 3));
+        NoCropVideo screen = Fixtures.open(NoCropVideo.class, Fixtures.video("/DCIM/turned.mp4", 90, 3));
         assertEquals(240, screen.cropView.getWidth());
         assertEquals(320, screen.cropView.getHeight());
         // 8:16 gives 160x320 shown at x 40; moved 20 px left it spans x 20 to 180 of the 240 shown.

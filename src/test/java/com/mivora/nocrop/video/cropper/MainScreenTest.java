@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import device.MediaStoreProvider;
 import device.VideoApps;
 
 import static org.junit.Assert.assertEquals;
@@ -30,7 +29,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        MediaStoreProvider.register();
+        Fixtures.device();
         video = Fixtures.video("/DCIM/clip.mp4", 0, 3);
         main = Fixtures.start(NoCropper.class, new Intent());
     }

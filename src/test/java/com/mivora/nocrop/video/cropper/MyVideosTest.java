@@ -1,7 +1,6 @@
 package com.mivora.nocrop.video.cropper;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -13,12 +12,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
 import device.MediaFramework;
-import device.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,9 +29,7 @@ public class MyVideosTest {
 
     @Before
     public void setUp() {
-        MediaStoreProvider.register();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        new File(Environment.getExternalStorageDirectory() + Fixtures.FOLDER).mkdirs();
+        Fixtures.device();
     }
 
     private MyVideoView play(Intent intent) throws Exception {

@@ -1,6 +1,5 @@
 package com.mivora.nocrop.video.cropper.video;
 
-import android.content.Intent;
 import android.os.Environment;
 
 import com.mivora.nocrop.video.cropper.Fixtures;
@@ -10,12 +9,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-
-import device.MediaFramework;
-import device.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,21 +20,12 @@ public class SquareCropTest {
 
     @Before
     public void setUp() {
-        MediaStoreProvider.register();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        new File(Environment.getExternalStorageDirectory() + Fixtures.FOLDER).mkdirs();
-    }
-
-    private NoInstaActivity open(File video) throws Exception {
-        NoInstaActivity screen = Fixtures.start(NoInstaActivity.class, new Intent().putExtra("videofilename", video.getPath()));
-        MediaFramework.prepare(screen.videoView);
-        Fixtures.idle();
-        return screen;
+        Fixtures.device();
     }
 
     @Test
     public void shortClipIsCroppedSquareWholeAndLoopsMeanwhile() throws Exception {
-        NoInstaActivity screen = open(Fixtures.video("/DCIM/clip.mp4", 0, 3));
+        NoInstaActivity screen = Fixtures.open(NoInstaActivity.class, Fixtures.video("/DCIM/clip.mp4", 0, 3));
         assertEquals(0, screen.seekBar.getLeftProgress());
         assertEquals(3000, screen.seekBar.getRightProgress());
         assertTrue(screen.videoView.isPlaying());
@@ -54,7 +40,7 @@ public class SquareCropTest {
 
     @Test
     public void longClipStartsWithAboutFifteenSecondsAndDragsKeepToThem() throws Exception {
-        NoInstaActivity screen = open(Fixtures.video("/DCIM/long.mp4", 0, 20));
+        NoInstaActivity screen = Fixtures.open(NoInstaActivity.class, Fixtures.video("/DCIM/long.mp4", 0, 20));
         assertEquals(16000, screen.seekBar.getRightProgress());
         // The right thumb dragged to the bar's end.
         Fixtures.drag(screen.seekBar, 16 + 288 * 16 / 20f, 10, 320, 10);
