@@ -23,8 +23,8 @@ public class MediaFramework {
 
     /** Registers the video file at path with the retriever and the player. */
     public static void register(String path) {
-        String[] stream = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=width,height:stream_side_data=rotation:format=duration", "-of", "default=nw=1", path).split("\n");
+        String[] stream = new String(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height:stream_side_data=rotation:format=duration", "-of", "default=nw=1", path), StandardCharsets.UTF_8).split("\n");
         int rotation = 0, duration = 0;
         for (String line : stream) {
             String[] pair = line.trim().split("=");
@@ -68,12 +68,13 @@ public class MediaFramework {
         }
     }
 
-    static String run(String... command) {
+    /** Runs a command of Debian's ffmpeg package and returns what it printed. */
+    public static byte[] run(String... command) {
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] output = process.getInputStream().readAllBytes();
             if (process.waitFor() != 0) {
-                throw new IllegalStateException(String.join(" ", command) + ": " + output);
+                throw new IllegalStateException(String.join(" ", command) + ": " + new String(output, StandardCharsets.UTF_8));
             }
             return output;
         } catch (IOException | InterruptedException e) {

@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import device.MediaFramework;
 import device.MediaStoreProvider;
 
-import static org.junit.Assert.assertEquals;
+import static device.MediaFramework.run;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Small videos made with ffmpeg, what ffprobe says of them, and a user's gestures. */
@@ -47,8 +47,8 @@ public final class Fixtures {
 
     /** Width, height and duration in ms of a video's stored frames. */
     public static int[] probe(File video) {
-        String[] values = text(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=width,height:format=duration", "-of", "default=nw=1:nk=1", video.getPath())).trim().split("\\s+");
+        String[] values = new String(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height:format=duration", "-of", "default=nw=1:nk=1", video.getPath()), StandardCharsets.UTF_8).trim().split("\\s+");
         return new int[]{Integer.parseInt(values[0]), Integer.parseInt(values[1]), Math.round(Float.parseFloat(values[2]) * 1000)};
     }
 
@@ -95,20 +95,5 @@ public final class Fixtures {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
-    }
-
-    private static String text(byte[] bytes) {
-        return new String(bytes, StandardCharsets.UTF_8);
-    }
-
-    private static byte[] run(String... command) {
-        try {
-            Process process = new ProcessBuilder(command).start();
-            byte[] output = process.getInputStream().readAllBytes();
-            assertEquals(String.join(" ", command), 0, process.waitFor());
-            return output;
-        } catch (IOException | InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }
