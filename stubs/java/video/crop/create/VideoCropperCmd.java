@@ -1,6 +1,6 @@
 // Stand-in for the ffmpeg library that the app was built with: runs the command with Debian's ffmpeg
 // as a process. The croppers turn the crop onto the stored frame themselves, so ffmpeg must not
-// rotate the input first.
+// rotate the input first. A crop that ffmpeg can't make throws, as the croppers catch a failed crop.
 package video.crop.create;
 
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.util.List;
 
 public class VideoCropperCmd {
 
-    /** Runs the command, whose first word is ffmpeg, and returns its exit code. */
+    /** Runs the command, whose first word is ffmpeg: returns 0, or throws when ffmpeg fails. */
     public static int videoCrop(String... command) {
         List<String> args = new ArrayList<String>(Arrays.asList(command));
         args.add(args.indexOf("-i"), "-noautorotate");
@@ -21,12 +21,17 @@ public class VideoCropperCmd {
         } catch (IOException e) {
             throw new IllegalStateException("ffmpeg can't be started", e);
         }
+        int exitCode;
         try {
-            return ffmpeg.waitFor();
+            exitCode = ffmpeg.waitFor();
         } catch (InterruptedException e) {
             ffmpeg.destroy();
             Thread.currentThread().interrupt();
-            return -1;
+            exitCode = -1;
         }
+        if (exitCode != 0) {
+            throw new IllegalStateException("ffmpeg failed with exit code " + exitCode);
+        }
+        return exitCode;
     }
 }

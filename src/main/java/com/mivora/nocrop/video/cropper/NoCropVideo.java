@@ -188,13 +188,13 @@ public class NoCropVideo extends Activity
 
             }
             catch (Exception ex) {
-                // On any exception the input file at videoPath is deleted, not the output, and the
-                // screen is finished; onPostExecute still runs afterwards.
-                File f = new File(videoPath);
+                // On any exception what was written of the output is deleted, the input stays, and
+                // the screen is finished; onPostExecute then finds no output.
+                File f = new File(outputPath);
                 if(f.exists()){
                     f.delete();
-                    finish();
                 }
+                finish();
 
             }
             return null;
@@ -213,11 +213,14 @@ public class NoCropVideo extends Activity
         @Override
         protected final void onPostExecute(Void result)
         {
-            // This runs whether or not the crop succeeded.
+            // This runs whether or not the crop succeeded; a failed crop leaves no output to open.
             progressDialog.dismiss();
             outputExtension = outputPath.substring(outputPath.lastIndexOf(".") + 1);
 
             File file = new File(outputPath);
+            if (!file.exists()) {
+                return;
+            }
 
             // scanFile and the broadcast register the new file with the media store so other apps
             // can list it.
@@ -479,8 +482,8 @@ public class NoCropVideo extends Activity
                 }
                 else
                 {
-                    params.width = screenSize;
-                    params.height = (int) ((float) videoHeight * ((float) screenSize / (float)videoWidth));
+                    params.height = screenSize;
+                    params.width = (int) ((float) videoHeight * ((float) screenSize / (float)videoWidth));
                 }
             }
             else
@@ -492,8 +495,8 @@ public class NoCropVideo extends Activity
                 }
                 else
                 {
-                    params.height = screenSize;
-                    params.width = (int) ((float) videoWidth * ((float) screenSize / (float) videoHeight));
+                    params.width = screenSize;
+                    params.height = (int) ((float) videoWidth * ((float) screenSize / (float) videoHeight));
                 }
             }
 

@@ -40,11 +40,14 @@ public class NoCropper extends Activity {
     public String getPathFromUri(Uri contentUri) {
         final String[] proj = {MediaStore.Images.Media.DATA};
         final Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
 
         String result = null;
         if (cursor.moveToFirst()) {
-            final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            result = cursor.getString(column_index);
+            final int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            result = column_index < 0 ? null : cursor.getString(column_index);
         }
         cursor.close();
         return result;
@@ -59,6 +62,9 @@ public class NoCropper extends Activity {
 
                 Uri content = data.getData();
                 final String result = getPathFromUri(content);
+                if (result == null) {
+                    return;
+                }
 
                 Intent myIntent = new Intent(NoCropper.this, NoCropVideo.class);
                 myIntent.putExtra("videofilename", result + "");
@@ -74,9 +80,16 @@ public class NoCropper extends Activity {
                 String[] videoUriPath = {MediaStore.Images.Media.DATA};
                 Cursor videoCursor = getContentResolver().query(mUri,
                         videoUriPath, null, null, null);
-                videoCursor.moveToFirst();
+                if (videoCursor == null) {
+                    return;
+                }
+                boolean found = videoCursor.moveToFirst();
                 int columnIndex = videoCursor.getColumnIndex(videoUriPath[0]);
-                String filepath = videoCursor.getString(columnIndex);
+                String filepath = found && columnIndex >= 0 ? videoCursor.getString(columnIndex) : null;
+                videoCursor.close();
+                if (filepath == null) {
+                    return;
+                }
 
                 Intent myIntent = new Intent(NoCropper.this, NoInstaActivity.class);
                 myIntent.putExtra("videofilename", filepath + "");
@@ -91,9 +104,16 @@ public class NoCropper extends Activity {
                 String[] videoUriPath = {MediaStore.Images.Media.DATA};
                 Cursor videoCursor = getContentResolver().query(mUri,
                         videoUriPath, null, null, null);
-                videoCursor.moveToFirst();
+                if (videoCursor == null) {
+                    return;
+                }
+                boolean found = videoCursor.moveToFirst();
                 int columnIndex = videoCursor.getColumnIndex(videoUriPath[0]);
-                String filepath = videoCursor.getString(columnIndex);
+                String filepath = found && columnIndex >= 0 ? videoCursor.getString(columnIndex) : null;
+                videoCursor.close();
+                if (filepath == null) {
+                    return;
+                }
 
                 Intent myIntent = new Intent(NoCropper.this, NoCropVideo.class);
                 myIntent.putExtra("videofilename", filepath + "");

@@ -45,6 +45,16 @@ public final class Fixtures {
         return video;
     }
 
+    /** A 3 s 320x240 Windows Media video whose sound an mp4 can't hold as it is. */
+    public static File windowsVideo(String path) {
+        File video = new File(Environment.getExternalStorageDirectory() + path);
+        video.getParentFile().mkdirs();
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=s=320x240:r=15:d=3", "-f", "lavfi", "-i", "sine=d=3",
+                "-c:v", "wmv2", "-c:a", "wmav2", video.getPath());
+        MediaFramework.register(video.getPath());
+        return video;
+    }
+
     /** Width, height and duration in ms of a video's stored frames. */
     public static int[] probe(File video) {
         String[] values = new String(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",

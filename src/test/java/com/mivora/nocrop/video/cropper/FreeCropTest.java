@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +115,24 @@ public class FreeCropTest {
         // Shown x 20..180 of 240 is stored y 240-180 = 60 up to 220; shown y 0..320 is stored x.
         assertNear(new int[]{320, 160, 3000}, Fixtures.probe(output), 100);
         assertNear(new int[]{0, 60}, Fixtures.sourceOrigin(output), 4);
+    }
+
+    @Test
+    public void rotatedVideoSmallerThanTheScreenIsShownUpright() throws Exception {
+        RuntimeEnvironment.setQualifiers("w480dp-h800dp");
+        NoCropVideo screen = Fixtures.open(NoCropVideo.class, Fixtures.video("/DCIM/turned.mp4", 90, 3));
+        assertEquals(360, screen.cropView.getWidth());
+        assertEquals(480, screen.cropView.getHeight());
+    }
+
+    @Test
+    public void failedCropKeepsTheVideoAndOpensNoPlayer() throws Exception {
+        File video = Fixtures.windowsVideo("/DCIM/clip.wmv");
+        NoCropVideo screen = Fixtures.open(NoCropVideo.class, video);
+        screen.findViewById(R.id.btn_createvideo).performClick();
+        assertTrue(video.exists());
+        assertFalse(new File(screen.outputPath).exists());
+        Fixtures.idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

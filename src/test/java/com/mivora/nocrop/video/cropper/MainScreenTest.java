@@ -1,6 +1,7 @@
 package com.mivora.nocrop.video.cropper;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -70,6 +71,20 @@ public class MainScreenTest {
     public void cancelledPickOpensNothing() {
         main.btnGallery.performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void pickedOrRecordedVideoWithNoFileOpensNothing() {
+        // A picked video that the media store no longer holds.
+        main.btnGallery.performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 999)));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        // A camera app that hands back a file URI, which no content provider answers.
+        main.btnCamera.performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(video)));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 

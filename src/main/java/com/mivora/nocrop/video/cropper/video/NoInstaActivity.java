@@ -139,16 +139,16 @@ public class NoInstaActivity extends Activity {
 					params.height = screenSize;
 					params.width = (int) (screenSize / ((float) videoWidth / (float) videoHeight));
 				} else {
-					params.width = screenSize;
-					params.height = (int) (videoHeight * ((float) params.width / (float) videoWidth));
+					params.height = screenSize;
+					params.width = (int) (videoHeight * ((float) params.height / (float) videoWidth));
 				}
 			} else {
 				if (videoHeight >= screenSize) {
 					params.width = screenSize;
 					params.height = (int) (params.width / ((float) videoHeight / (float) videoWidth));
 				} else {
-					params.width = (int) (videoWidth * ((float) screenSize / (float) videoHeight));
-					params.height = screenSize;
+					params.width = screenSize;
+					params.height = (int) (videoWidth * ((float) screenSize / (float) videoHeight));
 				}
 			}
 		} else {
@@ -419,14 +419,14 @@ public class NoInstaActivity extends Activity {
 			}
 			catch(Exception e)
 			{
-				// On any exception from the crop, the source file is deleted if it exists and the
-				// activity finishes. onPostExecute still runs afterwards.
-				File delVideo = new File(videoPath);
+				// On any exception from the crop, what was written of the output is deleted, the
+				// source stays and the activity finishes. onPostExecute then finds no output.
+				File delVideo = new File(outputPath);
 				if(delVideo.exists())
 				{
 					delVideo.delete();
-					finish();
 				}
+				finish();
 			} 
 
 			return null;
@@ -445,6 +445,8 @@ public class NoInstaActivity extends Activity {
 			mimeType = outputPath.substring(outputPath.lastIndexOf(".") + 1);
 
 			File outputFile = new File(outputPath);
+			if (!outputFile.exists())
+				return;
 			MediaScannerConnection.scanFile(NoInstaActivity.this,
 					new String[] { outputFile.getAbsolutePath() },
 					new String[] { mimeType }, null);

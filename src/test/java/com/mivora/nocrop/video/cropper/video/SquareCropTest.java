@@ -9,11 +9,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SquareCropTest {
@@ -46,5 +50,24 @@ public class SquareCropTest {
         Fixtures.drag(screen.seekBar, 16 + 288 * 16 / 20f, 10, 320, 10);
         assertEquals(15000, screen.seekBar.getRightProgress());
         assertEquals("00:15", ((android.widget.TextView) screen.findViewById(R.id.right_pointer)).getText().toString());
+    }
+
+    @Test
+    public void rotatedVideoSmallerThanTheScreenIsShownUpright() throws Exception {
+        RuntimeEnvironment.setQualifiers("w480dp-h800dp");
+        NoInstaActivity screen = Fixtures.open(NoInstaActivity.class, Fixtures.video("/DCIM/turned.mp4", 90, 3));
+        assertEquals(360, screen.cropView.getWidth());
+        assertEquals(480, screen.cropView.getHeight());
+    }
+
+    @Test
+    public void failedCropKeepsTheVideoAndOpensNoPlayer() throws Exception {
+        File video = Fixtures.windowsVideo("/DCIM/clip.wmv");
+        NoInstaActivity screen = Fixtures.open(NoInstaActivity.class, video);
+        screen.findViewById(R.id.btn_createvideo).performClick();
+        assertTrue(video.exists());
+        assertFalse(new File(screen.outputPath).exists());
+        Fixtures.idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
