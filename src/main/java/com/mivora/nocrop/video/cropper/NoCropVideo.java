@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,6 +35,7 @@ import com.mivora.nocrop.video.cropper.video.MyVideoView;
 import com.mivora.nocrop.video.cropper.video.VideoNo;
 
 import java.io.File;
+import java.io.IOException;
 
 import video.crop.create.VideoCropperCmd;
 
@@ -172,9 +174,9 @@ public class NoCropVideo extends Activity
             // Inputs named .3gp, .flv, .mov or .wmv get an .mp4 output name; any other name goes
             // to createOutputPath unchanged.
             String outputName = (inputPath.contains(".3gp") || inputPath.contains(".3GP")) ? FileNameUtil
-                    .createOutputPath(inputPath.replace(".3gp", ".mp4")) : (inputPath.contains(".flv") || inputPath.contains(".FLv")) ? FileNameUtil.createOutputPath(inputPath.replace(".flv", ".mp4"))
-                    : (inputPath.contains(".mov") || inputPath.contains(".MOV")) ? FileNameUtil.createOutputPath(inputPath.replace(".mov", ".mp4"))
-                    : (inputPath.contains(".wmv") || inputPath.contains(".WMV")) ? FileNameUtil.createOutputPath(inputPath.replace(".wmv", ".mp4")) :
+                    .createOutputPath(inputPath.replaceAll("(?i)\\.3gp", ".mp4")) : (inputPath.contains(".flv") || inputPath.contains(".FLV")) ? FileNameUtil.createOutputPath(inputPath.replaceAll("(?i)\\.flv", ".mp4"))
+                    : (inputPath.contains(".mov") || inputPath.contains(".MOV")) ? FileNameUtil.createOutputPath(inputPath.replaceAll("(?i)\\.mov", ".mp4"))
+                    : (inputPath.contains(".wmv") || inputPath.contains(".WMV")) ? FileNameUtil.createOutputPath(inputPath.replaceAll("(?i)\\.wmv", ".mp4")) :
                     FileNameUtil.createOutputPath(inputPath);
 
             // onPostExecute scans and opens outputPath, so it has to be set before the command
@@ -224,7 +226,7 @@ public class NoCropVideo extends Activity
 
             // scanFile and the broadcast register the new file with the media store so other apps
             // can list it.
-            MediaScannerConnection.scanFile(NoCropVideo.this, new String[]{file.getAbsolutePath()}, new String[]{outputExtension}, null);
+            MediaScannerConnection.scanFile(NoCropVideo.this, new String[]{file.getAbsolutePath()}, new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension(outputExtension)}, null);
             NoCropVideo.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             Intent in = new Intent(NoCropVideo.this, MyVideoView.class);
             in.putExtra("VideoPath", file.getAbsolutePath());
@@ -292,14 +294,14 @@ public class NoCropVideo extends Activity
     }
 
     /**
-     * With showms, minutes below 10 get a leading zero: 75000 ms gives "01:15". min % 60 drops
-     * whole hours, so 3725000 ms gives "2:05".
+     * With showms, minutes below 10 get a leading zero: 75000 ms gives "01:15". Hours are counted
+     * in the minutes, so 3725000 ms gives "62:05".
      */
     public static String formatTime(int milliseconds, boolean showms)
     {
         int min = milliseconds / (60 * 1000);
         int sec = (milliseconds - min * 60 * 1000) / 1000;
-        String result = (showms && min < 10 ? "0" : "") + (min % 60) + ":";
+        String result = (showms && min < 10 ? "0" : "") + min + ":";
 
         if (sec < 10) {
 
@@ -461,6 +463,13 @@ public class NoCropVideo extends Activity
         else
         {
             videoRotation = 0;
+        }
+        try {
+            retriever.release();
+        }
+        catch (IOException e)
+        {
+
         }
 
         // cropView is fitted into the square screenSize container with the video's aspect kept.

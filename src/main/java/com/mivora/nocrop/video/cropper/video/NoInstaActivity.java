@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -29,6 +30,7 @@ import com.mivora.nocrop.video.cropper.R;
 import com.mivora.nocrop.video.cropper.util.FileNameUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 import video.crop.create.VideoCropperCmd;
 
@@ -67,15 +69,15 @@ public class NoInstaActivity extends Activity {
 	String outputPath;
 
 	/**
-	 * Splits milliseconds into minutes and seconds. With detail, 125000 gives "02:05". Minutes are
-	 * shown modulo 60 with no hour field.
+	 * Splits milliseconds into minutes and seconds. With detail, 125000 gives "02:05". Hours are
+	 * counted in the minutes, with no hour field.
 	 */
 	public static String formatTime(int milliseconds, boolean detail) {
 		int m = milliseconds / (60 * 1000);
 		int s = (milliseconds - m * 1000 * 60) / 1000;
 
 		String formatm = (detail && m < 10) ? "0" : "";
-		String display = formatm + m % 60 + ":";
+		String display = formatm + m + ":";
 		if (s < 10)
 			display = display + "0" + s;
 		else
@@ -128,6 +130,10 @@ public class NoInstaActivity extends Activity {
 							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 		else
 			rotation = 0;
+		try {
+			retriever.release();
+		} catch (IOException e) {
+		}
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cropView
 				.getLayoutParams();
 		// The view box is scaled so its longer side fits screenSize and the aspect ratio is kept.
@@ -215,7 +221,7 @@ public class NoInstaActivity extends Activity {
 						seekBar.setRightProgress(duration);
 						seekBar.setProgressMinDiff(0);
 						seekBar.setDuration(duration);
-                        playbackRange.setEnd(15000);
+                        playbackRange.setEnd(duration);
 					} else {
 						seekBar.setMaxValue(mp.getDuration());
 						seekBar.setLeftProgress(0);
@@ -389,19 +395,19 @@ public class NoInstaActivity extends Activity {
 			String convertedPath;
 
 			if ((new_source.contains(".3gp") || new_source.contains(".3GP"))) {
-				new_source = new_source.replace(".3gp", ".mp4");
+				new_source = new_source.replaceAll("(?i)\\.3gp", ".mp4");
 				convertedPath = FileNameUtil.createOutputPath(new_source);
 			} else if (new_source.contains(".flv")
-					|| new_source.contains(".FLv")) {
-				new_source = new_source.replace(".flv", ".mp4");
+					|| new_source.contains(".FLV")) {
+				new_source = new_source.replaceAll("(?i)\\.flv", ".mp4");
 				convertedPath = FileNameUtil.createOutputPath(new_source);
 			} else if (new_source.contains(".mov")
 					|| new_source.contains(".MOV")) {
-				new_source = new_source.replace(".mov", ".mp4");
+				new_source = new_source.replaceAll("(?i)\\.mov", ".mp4");
 				convertedPath = FileNameUtil.createOutputPath(new_source);
 			} else if ((new_source.contains(".wmv")
 					|| new_source.contains(".WMV"))) {
-				new_source = new_source.replace(".wmv", ".mp4");
+				new_source = new_source.replaceAll("(?i)\\.wmv", ".mp4");
 				convertedPath = FileNameUtil.createOutputPath(new_source);
 			} else {
 				convertedPath = FileNameUtil.createOutputPath(new_source);
@@ -442,7 +448,7 @@ public class NoInstaActivity extends Activity {
 		protected void onPostExecute(Void v) {
 			
 			progressDialog.dismiss();
-			mimeType = outputPath.substring(outputPath.lastIndexOf(".") + 1);
+			mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(outputPath.substring(outputPath.lastIndexOf(".") + 1));
 
 			File outputFile = new File(outputPath);
 			if (!outputFile.exists())
