@@ -30,6 +30,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.edmodo.cropper.CropImageView;
+import com.edmodo.cropper.cropwindow.edge.Edge;
 import com.mivora.nocrop.video.cropper.util.FileNameUtil;
 import com.mivora.nocrop.video.cropper.video.MyVideoView;
 import com.mivora.nocrop.video.cropper.video.VideoNo;
@@ -635,10 +636,10 @@ public class NoCropVideo extends Activity
 
             // Each value is scaled from view pixels to video pixels. With frameWidth 1080 and
             // viewWidth 607, 100 view px becomes 177.
-            cropLeft = (int) (CropImageView.a_3 * frameWidth / viewWidth);
-            cropWidth = (int) (frameWidth * CropImageView.d / viewWidth);
-            cropTop = (int) (CropImageView.b_4 * frameHeight / viewHeight);
-            cropHeight = (int) (CropImageView.c_3 * frameHeight / viewHeight);
+            cropLeft = (int) (Edge.LEFT.getCoordinate() * frameWidth / viewWidth);
+            cropWidth = (int) (frameWidth * Edge.RIGHT.getCoordinate() / viewWidth);
+            cropTop = (int) (Edge.TOP.getCoordinate() * frameHeight / viewHeight);
+            cropHeight = (int) (Edge.BOTTOM.getCoordinate() * frameHeight / viewHeight);
         }
 
         else
@@ -648,10 +649,10 @@ public class NoCropVideo extends Activity
             float viewWidth = cropView.getWidth();
             float viewHeight = cropView.getHeight();
 
-            cropLeft = (int) (CropImageView.a_3 * frameWidth / viewWidth);
-            cropWidth = (int) (frameWidth * CropImageView.d / viewWidth);
-            cropTop = (int) (CropImageView.b_4 * frameHeight / viewHeight);
-            cropHeight = (int) (CropImageView.c_3 * frameHeight / viewHeight);
+            cropLeft = (int) (Edge.LEFT.getCoordinate() * frameWidth / viewWidth);
+            cropWidth = (int) (frameWidth * Edge.RIGHT.getCoordinate() / viewWidth);
+            cropTop = (int) (Edge.TOP.getCoordinate() * frameHeight / viewHeight);
+            cropHeight = (int) (Edge.BOTTOM.getCoordinate() * frameHeight / viewHeight);
 
         }
     }

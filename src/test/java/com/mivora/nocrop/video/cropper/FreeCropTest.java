@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.edmodo.cropper.CropImageView;
+import com.edmodo.cropper.cropwindow.edge.Edge;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,12 +69,13 @@ public class FreeCropTest {
         assertArrayEquals(new float[]{0, 30, 320, 210}, crop(), 0.5f);
         screen.findViewById(R.id.imgbtn_port).performClick();
         assertArrayEquals(new float[]{100, 0, 220, 240}, crop(), 0.5f);
+        // Free: the cropper's window leaves a tenth of the view on each side.
         screen.findViewById(R.id.imbtn_o).performClick();
-        assertArrayEquals(new float[]{0, 0, 320, 240}, crop(), 0.5f);
+        assertArrayEquals(new float[]{32, 24, 288, 216}, crop(), 0.5f);
     }
 
     private static float[] crop() {
-        return new float[]{CropImageView.a_3, CropImageView.b_4, CropImageView.d, CropImageView.c_3};
+        return new float[]{Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(), Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate()};
     }
 
     @Test

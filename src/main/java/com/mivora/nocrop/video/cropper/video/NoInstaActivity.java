@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.edmodo.cropper.CropImageView;
+import com.edmodo.cropper.cropwindow.edge.Edge;
 import com.mivora.nocrop.video.cropper.AppState;
 import com.mivora.nocrop.video.cropper.CropSettings;
 import com.mivora.nocrop.video.cropper.R;
@@ -279,7 +280,7 @@ public class NoInstaActivity extends Activity {
 
 	/**
 	 * Converts the crop overlay from view pixels to video pixels: value × video size ÷ view size.
-	 * With a 1920-wide video in a 1080-wide view, an a_3 of 270 gives cropX 480. For 90 and 270
+	 * With a 1920-wide video in a 1080-wide view, a left edge at 270 gives cropX 480. For 90 and 270
 	 * degrees the video's width and height are swapped because the view shows the frame upright.
 	 */
 	private void computeCropRect() {
@@ -288,10 +289,10 @@ public class NoInstaActivity extends Activity {
 			float originalHeight = (float) videoWidth;
 			float xPercent = cropView.getWidth();
 			float yPercent = cropView.getHeight();
-			cropX = (int) (originalWidth * CropImageView.a_3 / xPercent);
-			cropWidth = (int) (originalWidth * CropImageView.d/xPercent);
-			cropY = (int) (originalHeight * CropImageView.b_4 / yPercent);
-			cropHeight = (int) (originalHeight * CropImageView.c_3/yPercent);
+			cropX = (int) (originalWidth * Edge.LEFT.getCoordinate() / xPercent);
+			cropWidth = (int) (originalWidth * Edge.RIGHT.getCoordinate()/xPercent);
+			cropY = (int) (originalHeight * Edge.TOP.getCoordinate() / yPercent);
+			cropHeight = (int) (originalHeight * Edge.BOTTOM.getCoordinate()/yPercent);
 		}
 
 		else { // non-rotated video
@@ -299,10 +300,10 @@ public class NoInstaActivity extends Activity {
 			float originalHeight = (float) videoHeight;
 			float xPercent = cropView.getWidth();
 			float yPercent = cropView.getHeight();
-			cropX = (int) (originalWidth * CropImageView.a_3 / xPercent);
-			cropWidth = (int) (originalWidth * CropImageView.d/xPercent);
-			cropY = (int) (originalHeight * CropImageView.b_4 / yPercent);
-			cropHeight = (int) (originalHeight * CropImageView.c_3/yPercent);
+			cropX = (int) (originalWidth * Edge.LEFT.getCoordinate() / xPercent);
+			cropWidth = (int) (originalWidth * Edge.RIGHT.getCoordinate()/xPercent);
+			cropY = (int) (originalHeight * Edge.TOP.getCoordinate() / yPercent);
+			cropHeight = (int) (originalHeight * Edge.BOTTOM.getCoordinate()/yPercent);
 
 		}
 	}
