@@ -58,10 +58,10 @@ public class NoCropVideo extends Activity
     private TextView rightPointer;
     VideoNo seekBar;
 
-    int cropTop,cropLeft, cropWidth, cropHeight;
+    int cropTop,cropLeft, cropRight, cropBottom;
     int screenSize;
     int videoWidth, videoHeight, videoRotation;
-    int outX, outY, srcX, srcY, srcWidth, srcHeight, altX, cropAltY;
+    int outX, outY, srcX, srcY, srcWidth, srcHeight;
 
 
     View.OnClickListener playClickListener = new View.OnClickListener()
@@ -105,24 +105,22 @@ public class NoCropVideo extends Activity
             // Convert the crop rectangle into the coordinates of the stored (unrotated) frame.
             int outWidth;
             int outHeight;
-            // cropWidth and cropHeight act as right and bottom edges here, not sizes: in the
-            // unrotated case a crop from cropLeft 100 to cropWidth 500 gives outWidth 400. For 90
+            // cropRight and cropBottom are edges, not sizes: in the
+            // unrotated case a crop from cropLeft 100 to cropRight 500 gives outWidth 400. For 90
             // and 270 the displayed axes are swapped back onto the stored frame before the numbers
             // reach ffmpeg.
             if (videoRotation == 90)
             {
                 outX = cropTop;
                 srcX = cropTop;
-                srcY = cropWidth;
-                srcWidth = cropHeight;
+                srcY = cropRight;
+                srcWidth = cropBottom;
                 srcHeight = cropLeft;
-                altX = cropHeight;
-                cropAltY = cropWidth;
 
                 outWidth = srcWidth - outX;
                 outHeight = srcY - cropLeft;
                 // The vertical offset is taken from the far edge, so outY = videoHeight -
-                // cropWidth; with videoHeight 1080, cropLeft 100 and cropWidth 500, outHeight is
+                // cropRight; with videoHeight 1080, cropLeft 100 and cropRight 500, outHeight is
                 // 400 and outY is 580.
                 outY = videoHeight - (cropLeft + outHeight);
 
@@ -131,16 +129,14 @@ public class NoCropVideo extends Activity
             else if (videoRotation == 270)
             {
                 srcX = cropTop;
-                srcY = cropWidth;
-                srcWidth = cropHeight;
+                srcY = cropRight;
+                srcWidth = cropBottom;
                 srcHeight = cropLeft;
-                altX = cropHeight;
-                cropAltY = cropWidth;
 
                 outWidth = srcWidth - cropTop;
                 outHeight = srcY - cropLeft;
                 // The horizontal offset is taken from the far edge, so outX = videoWidth -
-                // cropHeight, while outY comes straight from cropLeft.
+                // cropBottom, while outY comes straight from cropLeft.
                 outX = videoWidth - (cropTop + outWidth);
                 outY = cropLeft;
 
@@ -151,12 +147,10 @@ public class NoCropVideo extends Activity
 
                 outX = cropLeft;
                 outY = cropTop;
-                srcX = cropWidth;
+                srcX = cropRight;
                 srcY = cropTop;
                 srcWidth = cropLeft;
-                srcHeight = cropHeight;
-                altX = cropWidth;
-                cropAltY = cropHeight;
+                srcHeight = cropBottom;
 
                 outWidth = srcX - outX;
                 outHeight = srcHeight - outY;
@@ -637,9 +631,9 @@ public class NoCropVideo extends Activity
             // Each value is scaled from view pixels to video pixels. With frameWidth 1080 and
             // viewWidth 607, 100 view px becomes 177.
             cropLeft = (int) (Edge.LEFT.getCoordinate() * frameWidth / viewWidth);
-            cropWidth = (int) (frameWidth * Edge.RIGHT.getCoordinate() / viewWidth);
+            cropRight = (int) (frameWidth * Edge.RIGHT.getCoordinate() / viewWidth);
             cropTop = (int) (Edge.TOP.getCoordinate() * frameHeight / viewHeight);
-            cropHeight = (int) (Edge.BOTTOM.getCoordinate() * frameHeight / viewHeight);
+            cropBottom = (int) (Edge.BOTTOM.getCoordinate() * frameHeight / viewHeight);
         }
 
         else
@@ -650,9 +644,9 @@ public class NoCropVideo extends Activity
             float viewHeight = cropView.getHeight();
 
             cropLeft = (int) (Edge.LEFT.getCoordinate() * frameWidth / viewWidth);
-            cropWidth = (int) (frameWidth * Edge.RIGHT.getCoordinate() / viewWidth);
+            cropRight = (int) (frameWidth * Edge.RIGHT.getCoordinate() / viewWidth);
             cropTop = (int) (Edge.TOP.getCoordinate() * frameHeight / viewHeight);
-            cropHeight = (int) (Edge.BOTTOM.getCoordinate() * frameHeight / viewHeight);
+            cropBottom = (int) (Edge.BOTTOM.getCoordinate() * frameHeight / viewHeight);
 
         }
     }

@@ -54,8 +54,8 @@ public class NoInstaActivity extends Activity {
 	int rotation;
 	int cropX;
 	int cropY;
-	int cropWidth;
-	int cropHeight;
+	int cropRight;
+	int cropBottom;
 
 	int outputX;
 	int outputY;
@@ -63,8 +63,6 @@ public class NoInstaActivity extends Activity {
 	int outputBottom;
 	int outputCropWidth;
 	int outputCropHeight;
-	int sourceX;
-	int sourceY;
 
 	ProgressDialog progressDialog;
 	String outputPath;
@@ -287,23 +285,23 @@ public class NoInstaActivity extends Activity {
 		if (rotation == 90 || rotation == 270) {
 			float originalWidth = (float) videoHeight;
 			float originalHeight = (float) videoWidth;
-			float xPercent = cropView.getWidth();
-			float yPercent = cropView.getHeight();
-			cropX = (int) (originalWidth * Edge.LEFT.getCoordinate() / xPercent);
-			cropWidth = (int) (originalWidth * Edge.RIGHT.getCoordinate()/xPercent);
-			cropY = (int) (originalHeight * Edge.TOP.getCoordinate() / yPercent);
-			cropHeight = (int) (originalHeight * Edge.BOTTOM.getCoordinate()/yPercent);
+			float viewWidth = cropView.getWidth();
+			float viewHeight = cropView.getHeight();
+			cropX = (int) (originalWidth * Edge.LEFT.getCoordinate() / viewWidth);
+			cropRight = (int) (originalWidth * Edge.RIGHT.getCoordinate()/viewWidth);
+			cropY = (int) (originalHeight * Edge.TOP.getCoordinate() / viewHeight);
+			cropBottom = (int) (originalHeight * Edge.BOTTOM.getCoordinate()/viewHeight);
 		}
 
 		else { // non-rotated video
 			float originalWidth = (float) videoWidth;
 			float originalHeight = (float) videoHeight;
-			float xPercent = cropView.getWidth();
-			float yPercent = cropView.getHeight();
-			cropX = (int) (originalWidth * Edge.LEFT.getCoordinate() / xPercent);
-			cropWidth = (int) (originalWidth * Edge.RIGHT.getCoordinate()/xPercent);
-			cropY = (int) (originalHeight * Edge.TOP.getCoordinate() / yPercent);
-			cropHeight = (int) (originalHeight * Edge.BOTTOM.getCoordinate()/yPercent);
+			float viewWidth = cropView.getWidth();
+			float viewHeight = cropView.getHeight();
+			cropX = (int) (originalWidth * Edge.LEFT.getCoordinate() / viewWidth);
+			cropRight = (int) (originalWidth * Edge.RIGHT.getCoordinate()/viewWidth);
+			cropY = (int) (originalHeight * Edge.TOP.getCoordinate() / viewHeight);
+			cropBottom = (int) (originalHeight * Edge.BOTTOM.getCoordinate()/viewHeight);
 
 		}
 	}
@@ -342,18 +340,15 @@ public class NoInstaActivity extends Activity {
 			int outX, outY, outWidth, outHeight;
 			
 			// The crop filter works on the stored frame, so for 90 degrees the axes swap and y is
-			// flipped: outputY = videoHeight - cropWidth. Note that cropWidth and cropHeight act
-			// as right and bottom edges here.
+			// flipped: outputY = videoHeight - cropRight.
 			if (rotation == 90) { 
 
 				outX = cropY;
 				outY = cropX;
 				outputRight = cropY;
-				outputBottom = cropWidth;
-				outputCropWidth = cropHeight;
+				outputBottom = cropRight;
+				outputCropWidth = cropBottom;
 				outputCropHeight = cropX;
-				sourceX = cropHeight;
-				sourceY = cropWidth;
 				outWidth = outputCropWidth - outX;
 				outHeight = outputBottom - outY;
 				outputX = outX;
@@ -363,11 +358,9 @@ public class NoInstaActivity extends Activity {
 				outX = cropY;
 				outY = cropX;
 				outputRight = cropY;
-				outputBottom = cropWidth;
-				outputCropWidth = cropHeight;
+				outputBottom = cropRight;
+				outputCropWidth = cropBottom;
 				outputCropHeight = cropX;
-				sourceX = cropHeight;
-				sourceY = cropWidth;
 				outWidth = outputCropWidth - outX;
 				outHeight = outputBottom - outY;
 				outputX = videoWidth - (outX + outWidth); //crop x
@@ -378,14 +371,11 @@ public class NoInstaActivity extends Activity {
 
 				outputX = cropX;
 				outputY = cropY;
-				outputRight = cropWidth;
+				outputRight = cropRight;
 				outputBottom = cropY;
 				outputCropWidth = cropX;
-				outputCropHeight = cropHeight;
-				sourceX = cropWidth;
-				sourceY = cropHeight;
-				// cropWidth and cropHeight hold right and bottom edges, so the size is edge minus
-				// origin: cropX 480 with cropWidth 1440 gives a width of 960.
+				outputCropHeight = cropBottom;
+				// The size is edge minus origin: cropX 480 with cropRight 1440 gives a width of 960.
 				outWidth = outputRight - outputX;
 				outHeight = outputCropHeight - outputY;
 
