@@ -4,7 +4,7 @@ public class CropSettings {
     private String path;
     private int start = 0;
     private int end = 0;
-    private int mode = 0;
+    private int position = 0;
 
     public int getStart() {
         return start;
@@ -30,11 +30,11 @@ public class CropSettings {
         return end - start;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
-    public int getMode() {
-        return this.mode;
+    public int getPosition() {
+        return this.position;
     }
 }

@@ -847,8 +847,8 @@ public class NoCropVideo extends Activity
     protected void onPause() {
         super.onPause();
 
-        // The position in ms is stored with setMode and read back with getMode in onResume.
-        playbackState.setMode(videoView.getCurrentPosition());
+        // The position in ms is read back in onResume.
+        playbackState.setPosition(videoView.getCurrentPosition());
     }
 
 
@@ -856,7 +856,7 @@ public class NoCropVideo extends Activity
     protected void onResume()
     {
         super.onResume();
-        videoView.seekTo(playbackState.getMode());
+        videoView.seekTo(playbackState.getPosition());
     }
 
 

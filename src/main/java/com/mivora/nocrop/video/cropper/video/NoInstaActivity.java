@@ -561,8 +561,8 @@ public class NoInstaActivity extends Activity {
 		paused = true;
 		if (videoView != null) {
 			if (videoView.isPlaying()) {
-				// Saves the playback position through setMode before pausing.
-				playbackRange.setMode(videoView.getCurrentPosition());
+				// Saves the playback position before pausing.
+				playbackRange.setPosition(videoView.getCurrentPosition());
 				videoView.pause();
 			}
 		}
