@@ -21,7 +21,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -406,7 +405,7 @@ public class NoCropVideo extends Activity
             playbackState.setPath(videoPath);
         }
 
-        ((ImageButton)findViewById(R.id.imgbtn_insta)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgbtn_insta).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (videoView != null && videoView.isPlaying())
@@ -420,16 +419,16 @@ public class NoCropVideo extends Activity
             }
         });
 
-        ((ImageButton)findViewById(R.id.btn_createvideo)).setOnClickListener(playClickListener);
+        findViewById(R.id.btn_createvideo).setOnClickListener(playClickListener);
 
-        ((ImageButton)findViewById(R.id.imbtn_o)).setOnClickListener(getFreeAspectListener());
-        ((ImageButton)findViewById(R.id.imgbtn_eight)).setOnClickListener(getSixteenNineListener());
-        ((ImageButton)findViewById(R.id.imgbtn_seven)).setOnClickListener(getSevenFiveListener());
-        ((ImageButton)findViewById(R.id.imgbtn_five)).setOnClickListener(getFiveFourListener());
-        ((ImageButton)findViewById(R.id.imgbtn_three)).setOnClickListener(getThreeTwoListener());
-        ((ImageButton)findViewById(R.id.imgbtn_square)).setOnClickListener(getSquareAspectListener());
-        ((ImageButton)findViewById(R.id.imgbtn_port)).setOnClickListener(getEightSixteenListener());
-        ((ImageButton)findViewById(R.id.imgbtn_cland)).setOnClickListener(getSixteenEightListener());
+        findViewById(R.id.imbtn_o).setOnClickListener(getFreeAspectListener());
+        findViewById(R.id.imgbtn_eight).setOnClickListener(getSixteenNineListener());
+        findViewById(R.id.imgbtn_seven).setOnClickListener(getSevenFiveListener());
+        findViewById(R.id.imgbtn_five).setOnClickListener(getFiveFourListener());
+        findViewById(R.id.imgbtn_three).setOnClickListener(getThreeTwoListener());
+        findViewById(R.id.imgbtn_square).setOnClickListener(getSquareAspectListener());
+        findViewById(R.id.imgbtn_port).setOnClickListener(getEightSixteenListener());
+        findViewById(R.id.imgbtn_cland).setOnClickListener(getSixteenEightListener());
 
 
     }

@@ -283,8 +283,8 @@ public class NoInstaActivity extends Activity {
 	 */
 	private void computeCropRect() {
 		if (rotation == 90 || rotation == 270) {
-			float originalWidth = (float) videoHeight;
-			float originalHeight = (float) videoWidth;
+			float originalWidth = videoHeight;
+			float originalHeight = videoWidth;
 			float viewWidth = cropView.getWidth();
 			float viewHeight = cropView.getHeight();
 			cropX = (int) (originalWidth * Edge.LEFT.getCoordinate() / viewWidth);
@@ -294,8 +294,8 @@ public class NoInstaActivity extends Activity {
 		}
 
 		else { // non-rotated video
-			float originalWidth = (float) videoWidth;
-			float originalHeight = (float) videoHeight;
+			float originalWidth = videoWidth;
+			float originalHeight = videoHeight;
 			float viewWidth = cropView.getWidth();
 			float viewHeight = cropView.getHeight();
 			cropX = (int) (originalWidth * Edge.LEFT.getCoordinate() / viewWidth);
