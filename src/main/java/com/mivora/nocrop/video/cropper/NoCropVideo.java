@@ -573,24 +573,24 @@ public class NoCropVideo extends Activity
                         }
 
 
-                        leftPointer.setText(formatTime((int) minValue,true));
-                        rightPointer.setText(formatTime((int) maxValue,true));
+                        leftPointer.setText(formatTime(minValue,true));
+                        rightPointer.setText(formatTime(maxValue,true));
 
-                        currentTimeText = formatTime((int)minValue,true);
-                        playbackState.setStart((int) minValue);
+                        currentTimeText = formatTime(minValue,true);
+                        playbackState.setStart(minValue);
 
-                         durationText = formatTime((int) maxValue,true);
+                         durationText = formatTime(maxValue,true);
 
-                        playbackState.setEnd((int) maxValue);
+                        playbackState.setEnd(maxValue);
                     }
                 });
 
-                durationText = formatTime((int)mp.getDuration(),true);
+                durationText = formatTime(mp.getDuration(),true);
 
-                seekBar.setMaxValue((int) mp.getDuration());
+                seekBar.setMaxValue(mp.getDuration());
 
                 seekBar.setLeftProgress(0);
-                seekBar.setRightProgress((int)mp.getDuration());
+                seekBar.setRightProgress(mp.getDuration());
                 seekBar.setProgressMinDiff(0);
             }
         });
