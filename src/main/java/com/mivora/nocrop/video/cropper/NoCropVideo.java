@@ -104,8 +104,8 @@ public class NoCropVideo extends Activity
             // Convert the crop rectangle into the coordinates of the stored (unrotated) frame.
             int outWidth;
             int outHeight;
-            // cropRight and cropBottom are edges, not sizes: in the
-            // unrotated case a crop from cropLeft 100 to cropRight 500 gives outWidth 400. For 90
+            // cropRight and cropBottom are edges, not sizes: in the unrotated case a crop from
+            // cropLeft 100 to cropRight 500 gives outWidth 400. For 90
             // and 270 the displayed axes are swapped back onto the stored frame before the numbers
             // reach ffmpeg.
             if (videoRotation == 90)
